@@ -1,0 +1,87 @@
+package com.quanezo.redial;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * setTarget must be called before the dialog is shown. Valid times go to sendResultTimeHHMM, and
+ * any invalid entry is reported as what=101.
+ */
+public class DialogTimeOldStyle extends DialogFragment {
+    Fragment_SecheduleList mTarget;
+    public void setTarget(Fragment_SecheduleList out) {
+        mTarget = out;
+    }
+
+    EditText mEditTextHH;
+    EditText mEditTextMM;
+
+    /**
+     * Sends what=101 with no data attached to the target fragment's handler.
+     */
+    public void TriggerErrorMessage() {
+        Message msgDBError = Message.obtain();
+
+        Bundle bundleGotPhoneNumber = new Bundle();
+
+        msgDBError.what = 101;
+
+        mTarget.mHandler.sendMessage(msgDBError);
+    }
+    @Override
+    @NonNull
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        View v = LayoutInflater.from(getActivity())
+                .inflate(R.layout.dialog_time_old_style, null);
+
+        mEditTextHH = (EditText) v.findViewById(R.id.edittext_time_old_style_HH);
+        mEditTextMM = (EditText) v.findViewById(R.id.edittext_time_old_style_MM);
+
+        return new AlertDialog.Builder(getActivity())
+                .setView(v)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // non empty from both.
+                                if(    mEditTextHH.getText().length() > 0
+                                        && mEditTextMM.getText().length() > 0) {
+
+                                    // ensure that range is good.
+                                    int HH = Integer.valueOf(mEditTextHH.getText().toString());
+                                    // Integer.valueOf throws NumberFormatException for text that
+                                    // is not a decimal integer, such as a lone "-".
+                                    int MM = Integer.valueOf(mEditTextMM.getText().toString());
+
+                                    // Accepts hours 0–23 and minutes 0–59. For example, 24:00 or
+                                    // 7:60 produces error 101.
+                                    if(HH>=0 && HH<=23) {
+                                        if(MM>=0 && MM<=59) {
+
+                                            // good entry! pass it on to the target fragment.
+                                            mTarget.sendResultTimeHHMM(HH, MM);
+                                        } else {
+                                            TriggerErrorMessage();
+                                        }
+                                    } else {
+                                        TriggerErrorMessage();
+                                    }
+                                } else {
+                                    TriggerErrorMessage();
+                                }
+
+                            }
+                        })
+                        .create();
+    }
+}
