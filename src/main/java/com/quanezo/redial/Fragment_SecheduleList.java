@@ -36,7 +36,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.StringTokenizer;
-import java.util.TimeZone;
 
 /**
  * Lists the scheduled redial entries and holds the add and modify forms. Each switch makes one of
@@ -212,8 +211,8 @@ public class Fragment_SecheduleList extends Fragment{
     }
 
     /**
-     * Resets both forms. setProgress refreshes the labels through onProgressChanged, but the
-     * second counts saved to the database change only in onStopTrackingTouch.
+     * Resets both forms. setProgress refreshes the labels through onProgressChanged; the add
+     * form's second counts saved to the database are set here to match its bars.
      */
     public void InitToEmpty()
     {
@@ -221,6 +220,8 @@ public class Fragment_SecheduleList extends Fragment{
         mEditTextPhoneNumber.setText("");
         mSeekBarRedialInterval.setProgress(60);
         mSeekBarEachRoundDuration.setProgress(6);
+        strSaveToDbSecondsOfRedialInterval = String.valueOf(mSeekBarRedialInterval.getProgress()*10 + PublicParam.SEEKBAR_TIMEINTERVAL_MIN);
+        strSaveToDbSecondsOfEachRoundDuration = String.valueOf(mSeekBarEachRoundDuration.getProgress()*10 + PublicParam.SEEKBAR_EACHROUND_MIN);
         iSelectedHH = 0;
         iSelectedMM = 0;
         mEditTextDate.setText("");
@@ -914,8 +915,8 @@ public class Fragment_SecheduleList extends Fragment{
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Start a thread to read contact's information according to the content
                     // data get from the Contact informations.
-                    // Thread_ContactQuery_Schedule can run Simultaneously.
-                    Thread_ContactQuery_Schedule ThreadContactQuery = new Thread_ContactQuery_Schedule(getActivity());
+                    // Thread_ContactQuery can run Simultaneously.
+                    Thread_ContactQuery ThreadContactQuery = new Thread_ContactQuery(getActivity());
                     Thread thread = new Thread(ThreadContactQuery);
                     // Pass the Intent (data contain the content data) to the thread for
                     // database query. Because we use Simultaneously, the intent must be
@@ -1026,9 +1027,6 @@ public class Fragment_SecheduleList extends Fragment{
     {
         Calendar calendar = Calendar.getInstance();
         int iRequestCode = Integer.parseInt(strRequestCode);
-        // The fields set below are read in GMT+8 whatever the device zone, e.g. "12:00:00" fires
-        // at 04:00 UTC.
-        calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         // Only year through second are overwritten below, so the current moment's milliseconds
         // carry into the trigger time.
         calendar.setTimeInMillis(System.currentTimeMillis());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 
@@ -12,14 +13,15 @@ import java.util.ArrayList;
 
 /**
  * Reads the picked contact's number off the UI thread and sends it to the fragment's mHandler as
- * GOT_PHONE_NUMBER under the key "Key_CONTENT". SetIntetDate and SetFragment must both be called
- * before run.
+ * GOT_PHONE_NUMBER under the key "Key_CONTENT". Serves the dial screen and the schedule list
+ * alike. SetIntetDate and SetFragment must both be called before run.
  */
 public class Thread_ContactQuery implements Runnable {
 	
 	Intent mIntentData = null;
 	Uri mContactUri;
 	Fragment_DialRightAway mFragment;
+	Handler mHandler;
 	Activity mActivity;
 	
 	public Thread_ContactQuery(Activity ac) {
@@ -28,6 +30,11 @@ public class Thread_ContactQuery implements Runnable {
 	
 	public void SetFragment(Fragment_DialRightAway fg) {
 		this.mFragment = fg;
+		mHandler = fg.mHandler;
+	}
+	
+	public void SetFragment(Fragment_SecheduleList fg) {
+		mHandler = fg.mHandler;
 	}
 	
 	public void SetIntetDate(Intent data) {
@@ -106,7 +113,7 @@ public class Thread_ContactQuery implements Runnable {
 		msgGotPhoneNumber.what = PublicParam.GOT_PHONE_NUMBER;
 		// sendMessage hands the result to the handler's thread, where the fragment can update its
 		// views.
-		mFragment.mHandler.sendMessage(msgGotPhoneNumber);
+		mHandler.sendMessage(msgGotPhoneNumber);
 	}
 
 }
