@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -66,6 +67,20 @@ final class AppDriver {
     static void menu(MainActivity activity, int id) {
         activity.onOptionsItemSelected(new RoboMenuItem(id));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags a bar to the given step and lets go of it. */
+    static void moveBar(MainActivity activity, int id, int progress) {
+        SeekBar bar = activity.findViewById(id);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    static Fragment_DialRightAway dialFragment(MainActivity activity) {
+        return (Fragment_DialRightAway) activity.getSupportFragmentManager()
+                .findFragmentByTag("tag_fragment_DialRightAway");
     }
 
     static void click(MainActivity activity, int id) {
