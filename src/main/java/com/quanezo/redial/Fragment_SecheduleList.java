@@ -493,19 +493,23 @@ public class Fragment_SecheduleList extends Fragment{
                     strOldRedialIntervalInSecond = QueryAStringValueFromDB("timeinterval", "dialdatetime", strSelectedDateTime);
                 }
 
-                // Cancelling must come first. Both calls use the same request code and an equal
-                // Intent, so a cancel after the registration would remove the new alarm too.
-                RemoveADateTimeFromSystem(strOldPhoneNumber,
-                        strSelectedDateTime,
-                        strOldEachRoundDurationInSecond,
-                        strOldRedialIntervalInSecond,
-                        strSameRequestCode);
+                // A different request code means another entry holds this date-time and the
+                // entry was left unchanged, so neither entry's alarm is touched.
+                if (strSameRequestCode.equals(strRequestCodeFromDB)) {
+                    // Cancelling must come first. Both calls use the same request code and an equal
+                    // Intent, so a cancel after the registration would remove the new alarm too.
+                    RemoveADateTimeFromSystem(strOldPhoneNumber,
+                            strSelectedDateTime,
+                            strOldEachRoundDurationInSecond,
+                            strOldRedialIntervalInSecond,
+                            strSameRequestCode);
 
-                SetADateTimeToSystem(mEditTextPhoneNumber_modify.getText().toString(),
-                        strSelectedDateTime,
-                        strSaveToDbSecondsOfEachRoundDuration_modify,
-                        strSaveToDbSecondsOfRedialInterval_modify,
-                        strSameRequestCode);
+                    SetADateTimeToSystem(mEditTextPhoneNumber_modify.getText().toString(),
+                            strSelectedDateTime,
+                            strSaveToDbSecondsOfEachRoundDuration_modify,
+                            strSaveToDbSecondsOfRedialInterval_modify,
+                            strSameRequestCode);
+                }
 
                 InitToEmpty();
 
@@ -1090,7 +1094,8 @@ public class Fragment_SecheduleList extends Fragment{
 
     /**
      * Cancels the alarm that SetADateTimeToSystem registered with the same request code. The
-     * extras here do not affect which alarm matches.
+     * extras here do not affect which alarm matches. The PendingIntent is cancelled too, so that a
+     * later SetADateTimeToSystem under this code gets a new one with its own extras.
      */
     public void RemoveADateTimeFromSystem(String     strEditTextPhoneNumber,
                                           String     strDateTime,
@@ -1112,6 +1117,7 @@ public class Fragment_SecheduleList extends Fragment{
 
         AlarmManager am = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
         am.cancel(pi);
+        pi.cancel();
     }
 
     /**

@@ -4,13 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.ContactsContract;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as the launcher would and drives it the way a user does. */
@@ -59,6 +65,32 @@ final class AppDriver {
         fail("condition not reached");
     }
 
+    /** Lets a frame pass, so that views such as the list lay out their children. */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** A contacts app that takes ACTION_PICK, and the contacts provider's stand-in. */
+    static void installContacts() {
+        Intent pick = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        ResolveInfo contactsApp = new ResolveInfo();
+        contactsApp.activityInfo = new ActivityInfo();
+        contactsApp.activityInfo.packageName = "com.android.contacts";
+        contactsApp.activityInfo.name = "com.android.contacts.Picker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, contactsApp);
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+    }
+
+    /** Presses the contact button and picks the given contact in the contacts app. */
+    static void pickContact(MainActivity activity, int buttonId, android.net.Uri contact) {
+        click(activity, buttonId);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        if (!Intent.ACTION_PICK.equals(started.getAction())) {
+            fail("contact button started " + started);
+        }
+        shadowOf(activity).receiveResult(started, android.app.Activity.RESULT_OK, new Intent().setData(contact));
+    }
+
     static boolean shown(MainActivity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
@@ -81,6 +113,22 @@ final class AppDriver {
     static Fragment_DialRightAway dialFragment(MainActivity activity) {
         return (Fragment_DialRightAway) activity.getSupportFragmentManager()
                 .findFragmentByTag("tag_fragment_DialRightAway");
+    }
+
+    /** The first view of the given type under root, depth first. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void click(MainActivity activity, int id) {

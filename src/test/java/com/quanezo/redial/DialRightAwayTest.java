@@ -10,12 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,10 +22,8 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -158,21 +153,9 @@ public class DialRightAwayTest {
 
     @Test
     public void pickedContactFillsTheNumberWithItsMobileNumber() {
-        Intent pick = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        ResolveInfo contactsApp = new ResolveInfo();
-        contactsApp.activityInfo = new ActivityInfo();
-        contactsApp.activityInfo.packageName = "com.android.contacts";
-        contactsApp.activityInfo.name = "com.android.contacts.Picker";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, contactsApp);
-        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
-
+        AppDriver.installContacts();
         MainActivity activity = AppDriver.start();
-        AppDriver.click(activity, R.id.imageButton_contact);
-        ShadowActivity shadow = shadowOf(activity);
-        Intent started = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, started.getAction());
-
-        shadow.receiveResult(started, Activity.RESULT_OK, new Intent().setData(ContactsStandIn.CONTACT_WITH_PHONES));
+        AppDriver.pickContact(activity, R.id.imageButton_contact, ContactsStandIn.CONTACT_WITH_PHONES);
         AppDriver.waitFor(() -> text(activity, R.id.edittext_phonenumber).equals("0912345678"));
     }
 
