@@ -59,11 +59,11 @@ public class MainActivity extends AppCompatActivity {
 					
 				}
 				
-				// Must be set before CheckFragmentIsShownOrNot, which tests it.
-				PublicParam.g_iLaunchedBy = PublicParam.LAUNCHED_BY_INTENT;
-				
 				//check whether some one is using now
 				if (PublicParam.g_UsageLock == PublicParam.NOW_FREE) {
+					// Must be set before CheckFragmentIsShownOrNot, which tests it. Set only here,
+					// so that a running dial's next round is not taken for this launch.
+					PublicParam.g_iLaunchedBy = PublicParam.LAUNCHED_BY_INTENT;
 					PublicParam.g_UsageLock = PublicParam.NOW_USE_BY_INTENT;
 					CheckFragmentIsShownOrNot();
 				}

@@ -3,10 +3,12 @@ package com.quanezo.redial;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +91,14 @@ final class AppDriver {
             fail("contact button started " + started);
         }
         shadowOf(activity).receiveResult(started, android.app.Activity.RESULT_OK, new Intent().setData(contact));
+    }
+
+    /** The phone's call state changes, as the device reports it to the app's listener. */
+    static void setCallState(int state) {
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(state);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean shown(MainActivity activity, int id) {

@@ -58,13 +58,6 @@ public class DialRightAwayTest {
         assertEquals("tel:" + NUMBER, call.getDataString());
     }
 
-    private static void setCallState(int state) {
-        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(state);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void startDialsSavesValuesAndTheyComeBackAtNextStart() {
         MainActivity activity = startDial();
@@ -116,7 +109,7 @@ public class DialRightAwayTest {
         assertDialled(activity);
         Fragment_DialRightAway fragment = AppDriver.dialFragment(activity);
 
-        setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        AppDriver.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audio.isSpeakerphoneOn());
         String remained = activity.getString(R.string.string_floating_remainedtime);
@@ -125,7 +118,7 @@ public class DialRightAwayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(fragment.g_FloatingWindow.getText().toString().matches("(?s)" + remained + " 00:(20|19)\n.*"));
 
-        setCallState(TelephonyManager.CALL_STATE_IDLE);
+        AppDriver.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(audio.isSpeakerphoneOn());
         assertTrue(AppDriver.shown(activity, R.id.linearlayout_countdown));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -139,7 +132,7 @@ public class DialRightAwayTest {
     public void doubleTapOnFloatingWindowCancelsTheRoundTimer() {
         MainActivity activity = startDial();
         Fragment_DialRightAway fragment = AppDriver.dialFragment(activity);
-        setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        AppDriver.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         View window = fragment.g_FloatingWindow;
         for (int tap = 0; tap < 2; tap++) {
             long now = SystemClock.uptimeMillis();
