@@ -150,6 +150,10 @@ public class DialRightAwayTest {
         MainActivity activity = AppDriver.start();
         AppDriver.pickContact(activity, R.id.imageButton_contact, ContactsStandIn.CONTACT_WITH_PHONES);
         AppDriver.waitFor(() -> text(activity, R.id.edittext_phonenumber).equals("0912345678"));
+
+        // A contact without a phone number empties the field.
+        AppDriver.pickContact(activity, R.id.imageButton_contact, ContactsStandIn.CONTACT_WITHOUT_PHONE);
+        AppDriver.waitFor(() -> text(activity, R.id.edittext_phonenumber).isEmpty());
     }
 
     @Test

@@ -92,6 +92,7 @@ public class ScheduledLaunchTest {
     public void launchWhileDialingNamesTheDateTimeAndDialsNothing() {
         MainActivity activity = AppDriver.start();
         ((EditText) activity.findViewById(R.id.edittext_phonenumber)).setText("0987654321");
+        AppDriver.moveBar(activity, R.id.seekBar_redial_interval, 0);
         AppDriver.click(activity, R.id.imageButton_startinstantredial);
         shadowOf(activity).getNextStartedActivity();
 
@@ -104,7 +105,7 @@ public class ScheduledLaunchTest {
         // The running dial's next round still calls its own number.
         AppDriver.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         AppDriver.setCallState(TelephonyManager.CALL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals("tel:0987654321", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
