@@ -583,11 +583,14 @@ public class Fragment_SecheduleList extends Fragment{
                         null,
                         strRequestCode);
                 RefreshTheListView();
-                SetADateTimeToSystem(mEditTextPhoneNumber.getText().toString(),
-                        strSelectedDateTime,
-                        strSaveToDbSecondsOfEachRoundDuration,
-                        strSaveToDbSecondsOfRedialInterval,
-                        strRequestCode);
+                // A date-time that another entry holds is not stored, so it gets no alarm either.
+                if (strRequestCode.equals(QueryAStringValueFromDB("requestcode", "dialdatetime", strSelectedDateTime))) {
+                    SetADateTimeToSystem(mEditTextPhoneNumber.getText().toString(),
+                            strSelectedDateTime,
+                            strSaveToDbSecondsOfEachRoundDuration,
+                            strSaveToDbSecondsOfRedialInterval,
+                            strRequestCode);
+                }
 
                 InitToEmpty();
 

@@ -1,3 +1,6 @@
+// Stand-in for the device's contacts provider (authority com.android.contacts), registered by the
+// tests: contact 7 has a home and a mobile number, contact 8 has none. It answers the picked
+// contact's row and the phone rows of one contact.
 package com.quanezo.redial;
 
 import android.content.ContentProvider;
@@ -8,11 +11,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
-/**
- * Stand-in for the device's contacts provider (authority com.android.contacts): contact 7 has a
- * home and a mobile number, contact 8 has none. It answers the picked contact's row and the
- * phone rows of one contact.
- */
 public class ContactsStandIn extends ContentProvider {
 
     static final Uri CONTACT_WITH_PHONES = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");

@@ -187,6 +187,15 @@ public class ScheduleListTest {
     }
 
     @Test
+    public void addAtATakenDateTimeKeepsTheFirstEntryAndItsAlarmAlone() throws InterruptedException {
+        add("0911111111", FIRST);
+        add("0922222222", FIRST);
+        assertEquals(List.of("0911111111 " + FIRST), listed());
+        assertEquals(1, alarms().size());
+        assertEquals("0911111111", shadowOf(alarmOf(FIRST).operation).getSavedIntent().getStringExtra(PublicParam.MSG_NUMBER));
+    }
+
+    @Test
     public void oldStyleTimeOutOfRangeShowsTheErrorToast() {
         AppDriver.click(activity, R.id.imageButton_addnewentry);
         AppDriver.click(activity, R.id.switch_useNewTimePicker_if_on);
