@@ -3,13 +3,15 @@ package com.quanezo.redial;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -84,13 +86,13 @@ final class AppDriver {
     }
 
     /** Presses the contact button and picks the given contact in the contacts app. */
-    static void pickContact(MainActivity activity, int buttonId, android.net.Uri contact) {
+    static void pickContact(MainActivity activity, int buttonId, Uri contact) {
         click(activity, buttonId);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         if (!Intent.ACTION_PICK.equals(started.getAction())) {
             fail("contact button started " + started);
         }
-        shadowOf(activity).receiveResult(started, android.app.Activity.RESULT_OK, new Intent().setData(contact));
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(contact));
     }
 
     /** The phone's call state changes, as the device reports it to the app's listener. */
