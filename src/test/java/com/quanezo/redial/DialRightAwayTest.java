@@ -17,7 +17,6 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,10 +35,6 @@ public class DialRightAwayTest {
     @Before
     public void setUp() {
         AppDriver.resetPublicParam();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Types the number, sets a 60 s interval and a 30 s round, and presses Start. */
@@ -61,8 +56,8 @@ public class DialRightAwayTest {
     @Test
     public void startDialsSavesValuesAndTheyComeBackAtNextStart() {
         MainActivity activity = startDial();
-        assertEquals("01:00", text(activity, R.id.texttview_redial_interval));
-        assertEquals("00:30", text(activity, R.id.textview_eachround_duration));
+        assertEquals("01:00", AppDriver.text(activity, R.id.texttview_redial_interval));
+        assertEquals("00:30", AppDriver.text(activity, R.id.textview_eachround_duration));
         assertDialled(activity);
         assertEquals(PublicParam.PRESSTOSTOP, PublicParam.g_iPressFor);
         View button = activity.findViewById(R.id.imageButton_startinstantredial);
@@ -76,9 +71,9 @@ public class DialRightAwayTest {
 
         AppDriver.resetPublicParam();
         MainActivity next = AppDriver.start();
-        assertEquals(NUMBER, text(next, R.id.edittext_phonenumber));
-        assertEquals("01:00", text(next, R.id.texttview_redial_interval));
-        assertEquals("00:30", text(next, R.id.textview_eachround_duration));
+        assertEquals(NUMBER, AppDriver.text(next, R.id.edittext_phonenumber));
+        assertEquals("01:00", AppDriver.text(next, R.id.texttview_redial_interval));
+        assertEquals("00:30", AppDriver.text(next, R.id.textview_eachround_duration));
     }
 
     @Test
@@ -122,7 +117,7 @@ public class DialRightAwayTest {
         assertFalse(audio.isSpeakerphoneOn());
         assertTrue(AppDriver.shown(activity, R.id.linearlayout_countdown));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertEquals("4", text(activity, R.id.edittext_second1));
+        assertEquals("4", AppDriver.text(activity, R.id.edittext_second1));
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         assertDialled(activity);
@@ -149,11 +144,11 @@ public class DialRightAwayTest {
         AppDriver.installContacts();
         MainActivity activity = AppDriver.start();
         AppDriver.pickContact(activity, R.id.imageButton_contact, ContactsStandIn.CONTACT_WITH_PHONES);
-        AppDriver.waitFor(() -> text(activity, R.id.edittext_phonenumber).equals("0912345678"));
+        AppDriver.waitFor(() -> AppDriver.text(activity, R.id.edittext_phonenumber).equals("0912345678"));
 
         // A contact without a phone number empties the field.
         AppDriver.pickContact(activity, R.id.imageButton_contact, ContactsStandIn.CONTACT_WITHOUT_PHONE);
-        AppDriver.waitFor(() -> text(activity, R.id.edittext_phonenumber).isEmpty());
+        AppDriver.waitFor(() -> AppDriver.text(activity, R.id.edittext_phonenumber).isEmpty());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class ScheduleListTest {
         return null;
     }
 
-    private static long millisOf(int year, int month, int day, int hour, int minute) {
+    private static long secondsOf(int year, int month, int day, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day, hour, minute, 0);
         return calendar.getTimeInMillis() / 1000;
@@ -91,7 +91,7 @@ public class ScheduleListTest {
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return AppDriver.text(activity, id);
     }
 
     private static String stored(String column, String dateTime) {
@@ -168,7 +168,7 @@ public class ScheduleListTest {
         assertEquals(1, alarms().size());
         ScheduledAlarm alarm = alarmOf(FIRST);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-        assertEquals(millisOf(2031, Calendar.JANUARY, 15, 9, 5), alarm.triggerAtTime / 1000);
+        assertEquals(secondsOf(2031, Calendar.JANUARY, 15, 9, 5), alarm.triggerAtTime / 1000);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(ScheduleDialReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(FIRST, fired.getStringExtra(PublicParam.MSG_DIALDATETIME));
@@ -238,7 +238,7 @@ public class ScheduleListTest {
         assertEquals(List.of("0933333333 " + moved, "0922222222 " + SECOND), listed());
         assertEquals(requestCode, stored("requestcode", moved));
         assertEquals(2, alarms().size());
-        assertEquals(millisOf(2031, Calendar.JANUARY, 15, 12, 30), alarmOf(moved).triggerAtTime / 1000);
+        assertEquals(secondsOf(2031, Calendar.JANUARY, 15, 12, 30), alarmOf(moved).triggerAtTime / 1000);
         assertEquals("0933333333", shadowOf(alarmOf(moved).operation).getSavedIntent().getStringExtra(PublicParam.MSG_NUMBER));
         assertEquals(second, alarmOf(SECOND));
     }

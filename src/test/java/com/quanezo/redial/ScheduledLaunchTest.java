@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,9 +73,9 @@ public class ScheduledLaunchTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0912345678", call.getDataString());
-        assertEquals("0912345678", ((EditText) activity.findViewById(R.id.edittext_phonenumber)).getText().toString());
-        assertEquals("01:40", ((TextView) activity.findViewById(R.id.texttview_redial_interval)).getText().toString());
-        assertEquals("00:40", ((TextView) activity.findViewById(R.id.textview_eachround_duration)).getText().toString());
+        assertEquals("0912345678", AppDriver.text(activity, R.id.edittext_phonenumber));
+        assertEquals("01:40", AppDriver.text(activity, R.id.texttview_redial_interval));
+        assertEquals("00:40", AppDriver.text(activity, R.id.textview_eachround_duration));
         assertEquals(PublicParam.PRESSTOSTOP, PublicParam.g_iPressFor);
     }
 
