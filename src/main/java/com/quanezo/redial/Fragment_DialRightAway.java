@@ -173,7 +173,7 @@ public class Fragment_DialRightAway extends Fragment {
 
         //响应用户的拖动SeekBar
         mSeekBarRedialInterval.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progressRedialInterval;
+            int progressRedialInterval = iProgressRedialInterval;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
@@ -203,7 +203,7 @@ public class Fragment_DialRightAway extends Fragment {
         });
 
         mSeekBarEachRoundDuration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progressEachRoundDuration = 0;
+            int progressEachRoundDuration = iProgressEachRoundDuration;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {

@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +75,22 @@ public class DialRightAwayTest {
         assertEquals(NUMBER, AppDriver.text(next, R.id.edittext_phonenumber));
         assertEquals("01:00", AppDriver.text(next, R.id.texttview_redial_interval));
         assertEquals("00:30", AppDriver.text(next, R.id.textview_eachround_duration));
+    }
+
+    @Test
+    public void barsTouchedAndLetGoWithoutMovingKeepTheirValues() {
+        MainActivity activity = AppDriver.start();
+        for (int id : new int[] {R.id.seekBar_redial_interval, R.id.seekBar_eachround_duration}) {
+            AppDriver.moveBar(activity, id, ((SeekBar) activity.findViewById(id)).getProgress());
+        }
+        assertEquals("10:00", AppDriver.text(activity, R.id.texttview_redial_interval));
+        assertEquals("01:00", AppDriver.text(activity, R.id.textview_eachround_duration));
+
+        ((EditText) activity.findViewById(R.id.edittext_phonenumber)).setText(NUMBER);
+        AppDriver.click(activity, R.id.imageButton_startinstantredial);
+        SharedPreferences saved = activity.getSharedPreferences(PublicParam.SP_SECTION_PREFERENCE, Context.MODE_PRIVATE);
+        assertEquals(600, saved.getInt(PublicParam.SP_INTERVAL, 0));
+        assertEquals(60, saved.getInt(PublicParam.SP_DURATION, 0));
     }
 
     @Test
