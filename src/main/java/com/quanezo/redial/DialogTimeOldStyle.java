@@ -58,10 +58,15 @@ public class DialogTimeOldStyle extends DialogFragment {
                                         && mEditTextMM.getText().length() > 0) {
 
                                     // ensure that range is good.
-                                    int HH = Integer.valueOf(mEditTextHH.getText().toString());
-                                    // Integer.valueOf throws NumberFormatException for text that
-                                    // is not a decimal integer, such as a lone "-".
-                                    int MM = Integer.valueOf(mEditTextMM.getText().toString());
+                                    int HH, MM;
+                                    try {
+                                        HH = Integer.valueOf(mEditTextHH.getText().toString());
+                                        MM = Integer.valueOf(mEditTextMM.getText().toString());
+                                    } catch (NumberFormatException e) {
+                                        // Text that is not a decimal integer, such as a lone "-".
+                                        TriggerErrorMessage();
+                                        return;
+                                    }
 
                                     // Accepts hours 0–23 and minutes 0–59. For example, 24:00 or
                                     // 7:60 produces error 101.

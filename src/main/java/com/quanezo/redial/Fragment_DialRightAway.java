@@ -544,6 +544,24 @@ public class Fragment_DialRightAway extends Fragment {
         super.onResume();
     }
 
+    // A destroyed screen hears no more calls, runs no more rounds and leaves no floating window.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPhoneListener!=null) {
+            ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (g_CountDownTimerEachRound!=null) {
+            g_CountDownTimerEachRound.cancel();
+        }
+        if (g_CountDownTimerInterval!=null) {
+            g_CountDownTimerInterval.cancel();
+        }
+        if (g_FloatingWindow!=null) {
+            ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(g_FloatingWindow);
+        }
+    }
+
     //响应对Floating Window的双击
     public void FloatingWindowDoubleClick() {
         if (g_CountDownTimerEachRound!=null) {
@@ -671,6 +689,7 @@ public class Fragment_DialRightAway extends Fragment {
 
                     if (g_FloatingWindow!=null) {
                         g_FloatingWindow.setVisibility(View.GONE);
+                        ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(g_FloatingWindow);
                         g_FloatingWindow = null;
                     }
 

@@ -494,8 +494,9 @@ public class Fragment_SecheduleList extends Fragment{
                 }
 
                 // A different request code means another entry holds this date-time and the
-                // entry was left unchanged, so neither entry's alarm is touched.
-                if (strSameRequestCode.equals(strRequestCodeFromDB)) {
+                // entry was left unchanged, so neither entry's alarm is touched; nor is any after
+                // the database error above.
+                if (strSameRequestCode != null && strSameRequestCode.equals(strRequestCodeFromDB)) {
                     // Cancelling must come first. Both calls use the same request code and an equal
                     // Intent, so a cancel after the registration would remove the new alarm too.
                     RemoveADateTimeFromSystem(strOldPhoneNumber,
@@ -768,6 +769,7 @@ public class Fragment_SecheduleList extends Fragment{
                     String strRedialInterval = cursor.getString(4);
                     strUUIDFromDB = cursor.getString(5);
                     strRequestCodeFromDB = cursor.getString(6);
+                    cursor.close();
 
                     // The stored value is the date and the time joined by one space, so exactly
                     // two tokens are expected.
@@ -991,6 +993,10 @@ public class Fragment_SecheduleList extends Fragment{
 
         SQLiteDatabase db = PublicParam.g_DBScheduleDial.getWritableDatabase();
 
+        // The list's earlier cursor is done with once the new adapter takes its place below.
+        if (PublicParam.g_mCursor != null) {
+            PublicParam.g_mCursor.close();
+        }
         PublicParam.g_mCursor = db.query("schedule",
                 new String[] {"_id",
                                 "number",

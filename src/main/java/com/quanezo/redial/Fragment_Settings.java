@@ -144,7 +144,10 @@ public class Fragment_Settings extends Fragment {
 				Uri uri = Uri.parse("mailto:support@mail.example");
 				Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 				it.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.emailtitle));
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException ex) {
+				}
 			}
 		});
 		
@@ -155,7 +158,10 @@ public class Fragment_Settings extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=com.quanezo.redial"));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException ex) {
+				}
 			}
 		});
 		

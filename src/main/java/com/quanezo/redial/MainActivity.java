@@ -138,7 +138,9 @@ public class MainActivity extends AppCompatActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments from before a recreation (a turned device, say) are not restored, since onStart
+		// adds the dial fragment to a new activity anyway.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		ProcessIntentData();
 		

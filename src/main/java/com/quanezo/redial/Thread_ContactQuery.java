@@ -82,10 +82,10 @@ public class Thread_ContactQuery implements Runnable {
 					}
 					allPhoneNum.add(phoneNumber);
 				}
-				
-				if (!phones.isClosed()) {
-					phones.close();
-				}
+			}
+			
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 		}
 		return phoneResult;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
@@ -42,9 +43,20 @@ final class AppDriver {
         PublicParam.g_isCheckedMap.clear();
     }
 
+    private static ActivityController<MainActivity> controller;
+
     /** Launches MainActivity and waits until the splash has given way to the dial screen. */
     static MainActivity start(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return dialScreen(controller.get());
+    }
+
+    /** Turns the device: the last started activity is destroyed and created again from its saved state. */
+    static MainActivity rotate() {
+        return dialScreen(controller.recreate().get());
+    }
+
+    private static MainActivity dialScreen(MainActivity activity) {
         waitFor(() -> shown(activity, R.id.layout_dialrightaway));
         return activity;
     }

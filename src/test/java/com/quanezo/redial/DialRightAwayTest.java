@@ -24,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialRightAwayTest {
@@ -46,6 +49,10 @@ public class DialRightAwayTest {
         AppDriver.moveBar(activity, R.id.seekBar_eachround_duration, 2);
         AppDriver.click(activity, R.id.imageButton_startinstantredial);
         return activity;
+    }
+
+    private static List<View> windows(Activity activity) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private static void assertDialled(Activity activity) {
@@ -130,14 +137,30 @@ public class DialRightAwayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(fragment.g_FloatingWindow.getText().toString().matches("(?s)" + remained + " 00:(20|19)\n.*"));
 
+        View window = fragment.g_FloatingWindow;
         AppDriver.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(audio.isSpeakerphoneOn());
+        assertFalse(windows(activity).contains(window));
         assertTrue(AppDriver.shown(activity, R.id.linearlayout_countdown));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals("4", AppDriver.text(activity, R.id.edittext_second1));
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         assertDialled(activity);
+    }
+
+    @Test
+    public void deviceTurnedMidRoundLeavesNoWindowNoRoundsAndNoListenerOnTheOldScreen() {
+        MainActivity activity = startDial();
+        assertDialled(activity);
+        AppDriver.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        View window = AppDriver.dialFragment(activity).g_FloatingWindow;
+        MainActivity turned = AppDriver.rotate();
+        assertFalse(windows(turned).contains(window));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        AppDriver.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertNull(shadowOf(turned).getNextStartedActivity());
     }
 
     @Test

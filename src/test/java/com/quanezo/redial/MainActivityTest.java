@@ -1,5 +1,6 @@
 package com.quanezo.redial;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -39,5 +40,15 @@ public class MainActivityTest {
         AppDriver.waitFor(() -> AppDriver.shown(activity, R.id.layout_dialrightaway));
         assertFalse(AppDriver.shown(activity, R.id.linearlayout_setting_summary));
         assertTrue(AppDriver.shown(activity, R.id.imageButton_startinstantredial));
+    }
+
+    @Test
+    public void turnedDeviceShowsOneDialScreenAndStillSwitches() {
+        AppDriver.start();
+        MainActivity activity = AppDriver.rotate();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        AppDriver.menu(activity, R.id.menu_schedulelist);
+        assertTrue(AppDriver.shown(activity, R.id.linearlayout_listentry));
+        assertFalse(AppDriver.shown(activity, R.id.layout_dialrightaway));
     }
 }

@@ -201,7 +201,7 @@ public class ScheduleListTest {
         AppDriver.click(activity, R.id.switch_useNewTimePicker_if_on);
         assertEquals(activity.getString(R.string.string_pleaseinputtime), text(R.id.textview_addnewentry_time));
         String error = activity.getString(R.string.string_pleaseinputtime_error);
-        for (String[] time : new String[][] {{"24", "00"}, {"7", "60"}, {"7", "30"}}) {
+        for (String[] time : new String[][] {{"24", "00"}, {"7", "60"}, {"-", "00"}, {"7", "30"}}) {
             ShadowToast.reset();
             AppDriver.click(activity, R.id.edittext_addnewentry_time);
             AlertDialog dialog = dialog("dialog_time_old_style");

@@ -92,8 +92,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void scoreOpensTheMarketPageAndEmailAMessage() {
+    public void scoreOpensTheMarketPageAndEmailAMessageOrNothingWithoutSuchApps() {
         openSettings();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        AppDriver.click(activity, R.id.imageButton_setting_score);
+        AppDriver.click(activity, R.id.imageButton_setting_email);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(false);
+
         AppDriver.click(activity, R.id.imageButton_setting_score);
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
