@@ -202,8 +202,8 @@ public class DBScheduleDial extends SQLiteOpenHelper {
     }
 
     /**
-     * Does nothing when no row has strUUID. A date-time clash sends what=100 to the fragment's
-     * handler, so setFrg must have been called.
+     * Does nothing when no row has strUUID. A date-time clash sends DB_ERROR_DATETIME_REDUNDANT to
+     * the fragment's handler, so setFrg must have been called.
      */
     public void modifyARecord(String strNUMBER, String strDateTime,
                               String strDuration, String strInterval, String strUUID) {
@@ -240,7 +240,7 @@ public class DBScheduleDial extends SQLiteOpenHelper {
 
                 bundleGotPhoneNumber.putString("Key_CONTENT", null);
                 msgDBError.setData(bundleGotPhoneNumber);
-                msgDBError.what = 100;
+                msgDBError.what = PublicParam.DB_ERROR_DATETIME_REDUNDANT;
                 mFragment.mHandler.sendMessage(msgDBError);
             }
         }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 /**
  * setTarget must be called before the dialog is shown. Valid times go to sendResultTimeHHMM, and
- * any invalid entry is reported as what=101.
+ * any invalid entry is reported as DIALOG_ERROR_TIME_FORMAT.
  */
 public class DialogTimeOldStyle extends DialogFragment {
     Fragment_SecheduleList mTarget;
@@ -25,14 +25,14 @@ public class DialogTimeOldStyle extends DialogFragment {
     EditText mEditTextMM;
 
     /**
-     * Sends what=101 with no data attached to the target fragment's handler.
+     * Sends DIALOG_ERROR_TIME_FORMAT with no data attached to the target fragment's handler.
      */
     public void TriggerErrorMessage() {
         Message msgDBError = Message.obtain();
 
         Bundle bundleGotPhoneNumber = new Bundle();
 
-        msgDBError.what = 101;
+        msgDBError.what = PublicParam.DIALOG_ERROR_TIME_FORMAT;
 
         mTarget.mHandler.sendMessage(msgDBError);
     }
@@ -69,7 +69,7 @@ public class DialogTimeOldStyle extends DialogFragment {
                                     }
 
                                     // Accepts hours 0–23 and minutes 0–59. For example, 24:00 or
-                                    // 7:60 produces error 101.
+                                    // 7:60 produces DIALOG_ERROR_TIME_FORMAT.
                                     if(HH>=0 && HH<=23) {
                                         if(MM>=0 && MM<=59) {
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -82,9 +83,9 @@ public class Fragment_DialRightAway extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (PublicParam.g_iLaunchedBy==3) {
+        if (PublicParam.g_iLaunchedBy==PublicParam.LAUNCHED_BY_USER) {
             ReadData();
-        } else if (PublicParam.g_iLaunchedBy==4) {
+        } else if (PublicParam.g_iLaunchedBy==PublicParam.LAUNCHED_BY_INTENT) {
 
         }
 
@@ -114,9 +115,9 @@ public class Fragment_DialRightAway extends Fragment {
 
         PublicParam.loc = Locale.getDefault();
 
-        if (PublicParam.g_iLaunchedBy==3) {
-            mSeekBarRedialInterval.setProgress( (int)(PublicParam.g_SP_INTERVAL-10)/10);
-            mSeekBarEachRoundDuration.setProgress((int)(PublicParam.g_SP_DURATION-10)/10);
+        if (PublicParam.g_iLaunchedBy==PublicParam.LAUNCHED_BY_USER) {
+            mSeekBarRedialInterval.setProgress( (PublicParam.g_SP_INTERVAL-PublicParam.SEEKBAR_TIMEINTERVAL_MIN)/10);
+            mSeekBarEachRoundDuration.setProgress((PublicParam.g_SP_DURATION-PublicParam.SEEKBAR_EACHROUND_MIN)/10);
             mEditTextPhoneNumber.setText( PublicParam.g_SP_NUMBER);
         }
 
@@ -164,7 +165,7 @@ public class Fragment_DialRightAway extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    startActivityForResult(pickContat, 2);
+                    startActivityForResult(pickContat, PublicParam.PICK_CONTACT_REQUEST);
                 } catch (ActivityNotFoundException e) {
                 }
             }
@@ -260,7 +261,7 @@ public class Fragment_DialRightAway extends Fragment {
             }
         });
 
-        if (PublicParam.g_iLaunchedBy==4) {
+        if (PublicParam.g_iLaunchedBy==PublicParam.LAUNCHED_BY_INTENT) {
             StartATask();
         }
 
@@ -272,9 +273,9 @@ public class Fragment_DialRightAway extends Fragment {
     public void StartATask() {
         mImageButtonStartInstantRedial.setEnabled(false);
 
-        if (PublicParam.g_iLaunchedBy==4) {
+        if (PublicParam.g_iLaunchedBy==PublicParam.LAUNCHED_BY_INTENT) {
             InitDialTask_Intent();
-        } else if (PublicParam.g_iLaunchedBy== 3) {
+        } else if (PublicParam.g_iLaunchedBy==PublicParam.LAUNCHED_BY_USER) {
             InitDialTask();
         }
         DialOut();
@@ -303,7 +304,7 @@ public class Fragment_DialRightAway extends Fragment {
         String strTimeInterval;
         strTimeInterval=String.format(PublicParam.loc, "%02d:%02d", iMinute, iSecond);
         mTextViewEachRoundDuration.setText(strTimeInterval);
-        mSeekBarEachRoundDuration.setProgress((iProgressEachRoundDuration-10)/10);
+        mSeekBarEachRoundDuration.setProgress((iProgressEachRoundDuration-PublicParam.SEEKBAR_EACHROUND_MIN)/10);
 
         iProgressRedialInterval=Integer.parseInt(aa.mstrRedialIntervalInSecond_FromIntent);
         g_ReDialTask.setRedialInterval(iProgressRedialInterval);
@@ -312,7 +313,7 @@ public class Fragment_DialRightAway extends Fragment {
         iSecond =iProgressRedialInterval%60;
         strTimeInterval=String.format(PublicParam.loc, "%02d:%02d", iMinute, iSecond);
         mTextViewRedialInterval.setText(strTimeInterval);
-        mSeekBarRedialInterval.setProgress((iProgressRedialInterval-10)/10);
+        mSeekBarRedialInterval.setProgress((iProgressRedialInterval-PublicParam.SEEKBAR_TIMEINTERVAL_MIN)/10);
 
         mEditTextPhoneNumber.setText(aa.mstrEditTextPhoneNumber_FromIntent);
 
@@ -503,7 +504,7 @@ public class Fragment_DialRightAway extends Fragment {
             g_ReDialTask.cancelMission();
             g_ReDialTask=null;
         }
-        PublicParam.g_iLaunchedBy = 3;
+        PublicParam.g_iLaunchedBy = PublicParam.LAUNCHED_BY_USER;
 
         PublicParam.g_UsageLock=PublicParam.NOW_FREE;
         mImageButtonStartInstantRedial.setEnabled(true);
@@ -518,7 +519,7 @@ public class Fragment_DialRightAway extends Fragment {
         super.onActivityResult(reqCode, resultCode, data);
 
         switch (reqCode) {
-            case (2):
+            case PublicParam.PICK_CONTACT_REQUEST:
                 if (resultCode == Activity.RESULT_OK && data!=null) {
                     //点User，开始查询电话号码
                     Thread_ContactQuery ThreadContactQuery= new Thread_ContactQuery(getActivity());
@@ -583,7 +584,7 @@ public class Fragment_DialRightAway extends Fragment {
         final WindowManager.LayoutParams params=new WindowManager.LayoutParams();
 
         params.type             = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT; //必须添加权限 SYSTEM_ALERT_WINDOW
-        params.format           = 1;
+        params.format           = PixelFormat.RGBA_8888;
         params.flags            = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.width            = 550;
         params.height           = 350;
@@ -738,12 +739,12 @@ public class Fragment_DialRightAway extends Fragment {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 103: {
+                case PublicParam.INIT_FRAGMENTDIALRIGHTAWAY: {
                     m_activity.Original_OnCreate();
 
                     m_activity.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ); //不要自动锁屏
                 break; }
-                case 1: {
+                case PublicParam.GOT_PHONE_NUMBER: {
 
                     String strGotPhoneNumber=msg.getData().getString("Key_CONTENT");
                     m_activity.mEditTextPhoneNumber.setText(strGotPhoneNumber);

@@ -305,7 +305,7 @@ public class Fragment_SecheduleList extends Fragment{
         if(getActivity().getPackageManager().resolveActivity(pickContat, PackageManager.MATCH_DEFAULT_ONLY) == null)
         {
             // Without an app that handles ACTION_PICK on contacts, the add form's contact button
-            // is disabled; the click handlers also catch ActivityNotFoundException. Request code 2
+            // is disabled; the click handlers also catch ActivityNotFoundException. The request code
             // must match the case in onActivityResult.
             mImageButtonContact.setEnabled(false);
         }
@@ -334,7 +334,7 @@ public class Fragment_SecheduleList extends Fragment{
                 try
                 {
                     // Invoke contact from the system with the intent I prepared.
-                    startActivityForResult(pickContat, 2);
+                    startActivityForResult(pickContat, PublicParam.PICK_CONTACT_REQUEST);
                 }
                 catch (ActivityNotFoundException e)
                 {
@@ -620,7 +620,7 @@ public class Fragment_SecheduleList extends Fragment{
                 try
                 {
                     // Invoke contact from the system with the intent I prepared.
-                    startActivityForResult(pickContat, 2);
+                    startActivityForResult(pickContat, PublicParam.PICK_CONTACT_REQUEST);
                 }
                 catch (ActivityNotFoundException e)
                 {
@@ -790,10 +790,9 @@ public class Fragment_SecheduleList extends Fragment{
                     int iSecond = iTotalSecond % 60;
                     String strTimeInterval = String.format(PublicParam.loc, "%02d:%02d", iMinute, iSecond);
                     mTextViewRedialInterval_modify.setText(strTimeInterval);
-                    // This inverts the seekbar mapping only while the minimum is 10 seconds, e.g.
-                    // 70 seconds gives progress 6. Integer division drops any remainder under 10
-                    // seconds.
-                    mSeekBarRedialInterval_modify.setProgress((iTotalSecond - 10) / 10);
+                    // This inverts the seekbar mapping, e.g. 70 seconds gives progress 6. Integer
+                    // division drops any remainder under 10 seconds.
+                    mSeekBarRedialInterval_modify.setProgress((iTotalSecond - PublicParam.SEEKBAR_TIMEINTERVAL_MIN) / 10);
 
                     strSaveToDbSecondsOfEachRoundDuration_modify = strEachRoundDuration;
 
@@ -802,7 +801,7 @@ public class Fragment_SecheduleList extends Fragment{
                     iSecond = iTotalSecond % 60;
                     strTimeInterval = String.format(PublicParam.loc, "%02d:%02d", iMinute, iSecond);
                     mTextViewEachRoundDuration_modify.setText(strTimeInterval);
-                    mSeekBarEachRoundDuration_modify.setProgress((iTotalSecond - 10) / 10);
+                    mSeekBarEachRoundDuration_modify.setProgress((iTotalSecond - PublicParam.SEEKBAR_EACHROUND_MIN) / 10);
 
                     getActivity().findViewById(R.id.linearlayout_addnewentry).setVisibility(View.GONE);
                     getActivity().findViewById(R.id.linearlayout_modifyentry).setVisibility(View.VISIBLE);
@@ -919,8 +918,8 @@ public class Fragment_SecheduleList extends Fragment{
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
         switch(reqCode) {
-            case (2):
-                // Case 2 is the contact pick started from either form.
+            case PublicParam.PICK_CONTACT_REQUEST:
+                // The contact pick started from either form.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Start a thread to read contact's information according to the content
                     // data get from the Contact informations.
@@ -1149,7 +1148,7 @@ public class Fragment_SecheduleList extends Fragment{
 
 
             switch (msg.what) {
-                case 1:
+                case PublicParam.GOT_PHONE_NUMBER:
                     // Get Phone Number in strGotPhoneNumber.
                     String strGotPhoneNumber = msg.getData().getString("Key_CONTENT");
                     // The picked number fills both forms, since either of them may have started
@@ -1157,13 +1156,13 @@ public class Fragment_SecheduleList extends Fragment{
                     m_activity.mEditTextPhoneNumber.setText(strGotPhoneNumber);
                     m_activity.mEditTextPhoneNumber_modify.setText(strGotPhoneNumber);
                     break;
-                // Codes 100 and 101 only show warnings and change no data.
-                case 100:
+                // These two codes only show warnings and change no data.
+                case PublicParam.DB_ERROR_DATETIME_REDUNDANT:
                     String strWarnning = m_activity.getResources().getString(R.string.string_warnning_redundantdatetime);
                     Toast toast_tips = Toast.makeText(m_activity.getContext(), strWarnning, Toast.LENGTH_SHORT);
                     toast_tips.show();
                     break;
-                case 101:
+                case PublicParam.DIALOG_ERROR_TIME_FORMAT:
                     String strWarnningTime = m_activity.getActivity().getString(R.string.string_pleaseinputtime_error);
                     Toast toast_tipsTime = Toast.makeText(m_activity.getActivity(), strWarnningTime, Toast.LENGTH_SHORT);
                     toast_tipsTime.show();

@@ -43,7 +43,7 @@ public class Thread_ContactQuery implements Runnable {
 	}
 
 	/**
-	 * Returns the number of the last row with type 2 (Phone.TYPE_MOBILE). It returns "" if the
+	 * Returns the number of the last row of type Phone.TYPE_MOBILE. It returns "" if the
 	 * contact has no phone number or no such row.
 	 */
 	private String getContactPhone(Cursor cursor) {
@@ -76,7 +76,7 @@ public class Thread_ContactQuery implements Runnable {
 					switch (phone_type) {
 					// Each later mobile row overwrites an earlier one, so with two mobile numbers
 					// the second is returned.
-					case 2://手機
+					case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE://手機
 						phoneResult = phoneNumber;
 						break;
 					}
