@@ -40,12 +40,12 @@ public class DBAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // TextView
-        TextView txtNumber = (TextView) view
+        TextView txtNumber = view
                 .findViewById(R.id.listview_entry_item_number);
-        TextView txtDialDateTime = (TextView) view
+        TextView txtDialDateTime = view
                 .findViewById(R.id.listview_entry_item_dialdatetime);
 
-        CheckBox chkSelect = (CheckBox) view
+        CheckBox chkSelect = view
                 .findViewById(R.id.listview_entry_item_checkbox);
 
         // Extract properties from cursor
@@ -113,11 +113,11 @@ public class DBAdapter extends CursorAdapter {
                     null);
             holder = new ViewHolder();
 
-            holder.dialdatetime = (TextView) convertView
+            holder.dialdatetime = convertView
                     .findViewById(R.id.listview_entry_item_dialdatetime);
-            holder.number = (TextView) convertView
+            holder.number = convertView
                     .findViewById(R.id.listview_entry_item_number);
-            holder.selected = (CheckBox) convertView
+            holder.selected = convertView
                     .findViewById(R.id.listview_entry_item_checkbox);
 
             convertView.setTag(holder);
@@ -137,7 +137,7 @@ public class DBAdapter extends CursorAdapter {
                 // LinearLayout, whose parent is the ListView.
                 LinearLayout ll = (LinearLayout) v.getParent();
                 LinearLayout ll2 = (LinearLayout) ll.getParent();
-                TextView tvDateTime = (TextView) ll2
+                TextView tvDateTime = ll2
                         .findViewById(R.id.listview_entry_item_dialdatetime);
                 String strDialDateTime = tvDateTime.getText().toString();
 

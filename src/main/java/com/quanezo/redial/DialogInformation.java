@@ -27,7 +27,7 @@ public class DialogInformation extends DialogFragment {
         View v = LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_information, null);
 
-        TextView tv = (TextView) v.findViewById(R.id.textview_versionname);
+        TextView tv = v.findViewById(R.id.textview_versionname);
         tv.setText(PublicParam.VERSIONNAME);
 
         // OK has no listener, so it only closes the dialog.

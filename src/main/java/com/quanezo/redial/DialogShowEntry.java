@@ -43,16 +43,16 @@ public class DialogShowEntry extends DialogFragment {
         View v = LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_schedule_entry, null);
 
-        EditText etNumber = (EditText) v.findViewById(R.id.edittext_show_phonenumber);
+        EditText etNumber = v.findViewById(R.id.edittext_show_phonenumber);
         etNumber.setText(mNumber);
 
-        EditText etDateTime = (EditText) v.findViewById(R.id.edittext_show_datetime);
+        EditText etDateTime = v.findViewById(R.id.edittext_show_datetime);
         etDateTime.setText(mDateTime);
 
-        EditText etTimeInterval = (EditText) v.findViewById(R.id.edittext_show_timeinterval);
+        EditText etTimeInterval = v.findViewById(R.id.edittext_show_timeinterval);
         etTimeInterval.setText(mTimeInterval);
 
-        EditText etEachRoundDuration = (EditText) v.findViewById(R.id.edittext_show_eachroundduration);
+        EditText etEachRoundDuration = v.findViewById(R.id.edittext_show_eachroundduration);
         etEachRoundDuration.setText(mEachRoundDuration);
 
         // The fields are only displayed. Their contents are never read back, and OK only closes

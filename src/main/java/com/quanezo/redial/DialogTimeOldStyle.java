@@ -43,8 +43,8 @@ public class DialogTimeOldStyle extends DialogFragment {
         View v = LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_time_old_style, null);
 
-        mEditTextHH = (EditText) v.findViewById(R.id.edittext_time_old_style_HH);
-        mEditTextMM = (EditText) v.findViewById(R.id.edittext_time_old_style_MM);
+        mEditTextHH = v.findViewById(R.id.edittext_time_old_style_HH);
+        mEditTextMM = v.findViewById(R.id.edittext_time_old_style_MM);
 
         return new AlertDialog.Builder(getActivity())
                 .setView(v)

@@ -103,13 +103,13 @@ public class Fragment_DialRightAway extends Fragment {
     }
 
     public void Original_OnCreate() {
-        mImageButtonContact=(ImageButton)getActivity().findViewById(R.id.imageButton_contact);
-        mImageButtonStartInstantRedial=(ImageButton)getActivity().findViewById(R.id.imageButton_startinstantredial);
-        mEditTextPhoneNumber=(EditText)getActivity().findViewById(R.id.edittext_phonenumber);
-        mSeekBarRedialInterval=(SeekBar)getActivity().findViewById(R.id.seekBar_redial_interval);
-        mTextViewRedialInterval=(TextView)getActivity().findViewById(R.id.texttview_redial_interval);
-        mSeekBarEachRoundDuration=(SeekBar)getActivity().findViewById(R.id.seekBar_eachround_duration);
-        mTextViewEachRoundDuration=(TextView)getActivity().findViewById(R.id.textview_eachround_duration);
+        mImageButtonContact=getActivity().findViewById(R.id.imageButton_contact);
+        mImageButtonStartInstantRedial=getActivity().findViewById(R.id.imageButton_startinstantredial);
+        mEditTextPhoneNumber=getActivity().findViewById(R.id.edittext_phonenumber);
+        mSeekBarRedialInterval=getActivity().findViewById(R.id.seekBar_redial_interval);
+        mTextViewRedialInterval=getActivity().findViewById(R.id.texttview_redial_interval);
+        mSeekBarEachRoundDuration=getActivity().findViewById(R.id.seekBar_eachround_duration);
+        mTextViewEachRoundDuration=getActivity().findViewById(R.id.textview_eachround_duration);
 
         mEditTextPhoneNumber.requestFocus();
 
@@ -141,10 +141,10 @@ public class Fragment_DialRightAway extends Fragment {
         TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        edittextSecond0 = (EditText) getActivity().findViewById(R.id.edittext_second0);
-        edittextSecond1 = (EditText) getActivity().findViewById(R.id.edittext_second1);
-        edittextMinute0 = (EditText) getActivity().findViewById(R.id.edittext_mimute0);
-        edittextMinute1 = (EditText) getActivity().findViewById(R.id.edittext_minute1);
+        edittextSecond0 = getActivity().findViewById(R.id.edittext_second0);
+        edittextSecond1 = getActivity().findViewById(R.id.edittext_second1);
+        edittextMinute0 = getActivity().findViewById(R.id.edittext_mimute0);
+        edittextMinute1 = getActivity().findViewById(R.id.edittext_minute1);
         edittextSecond0.setText("0");
         edittextSecond1.setText("0");
         edittextMinute0.setText("0");

@@ -239,36 +239,36 @@ public class Fragment_SecheduleList extends Fragment{
     }
 
     public void Original_OnCreate() {
-        mImageButtonAddNewEntry = (ImageButton) getActivity().findViewById(R.id.imageButton_addnewentry);
-        m_lv = (ListView) getActivity().findViewById(R.id.listview_entry);
+        mImageButtonAddNewEntry = getActivity().findViewById(R.id.imageButton_addnewentry);
+        m_lv = getActivity().findViewById(R.id.listview_entry);
 
-        mImageButtonDelete = (ImageButton) getActivity().findViewById(R.id.imagebutton_browse_delete);
-        mImageButtonSelectAll = (ImageButton) getActivity().findViewById(R.id.imagebutton_browse_selectall);
-        mImageButtonClearAll = (ImageButton) getActivity().findViewById(R.id.imagebutton_browse_clearall);
+        mImageButtonDelete = getActivity().findViewById(R.id.imagebutton_browse_delete);
+        mImageButtonSelectAll = getActivity().findViewById(R.id.imagebutton_browse_selectall);
+        mImageButtonClearAll = getActivity().findViewById(R.id.imagebutton_browse_clearall);
 
-        mButtonModify = (Button) getActivity().findViewById(R.id.button_modify);
-        mButtonCancel_Modify = (Button) getActivity().findViewById(R.id.button_modify_cancel);
-        mImageButtonContact_modify = (ImageButton) getActivity().findViewById(R.id.imageButton_modify_contact);
-        mEditTextPhoneNumber_modify = (EditText) getActivity().findViewById(R.id.edittext_modify_phonenumber);
-        mEditTextDate_modify = (EditText) getActivity().findViewById(R.id.edittext_modify_date);
-        mEditTextTime_modify = (EditText) getActivity().findViewById(R.id.edittext_modify_time);
-        mSeekBarRedialInterval_modify = (SeekBar) getActivity().findViewById(R.id.seekBar_modify_redial_interval);
-        mTextViewRedialInterval_modify = (TextView) getActivity().findViewById(R.id.texttview_modify_redial_interval);
-        mSeekBarEachRoundDuration_modify = (SeekBar) getActivity().findViewById(R.id.seekBar_modify_eachround_duration);
-        mTextViewEachRoundDuration_modify = (TextView) getActivity().findViewById(R.id.textview_modify_eachround_duration);
-        mSwitchToNewTimePickerIfOn_modify = (Switch) getActivity().findViewById(R.id.switch_useNewTimePicker_if_on_modify);
+        mButtonModify = getActivity().findViewById(R.id.button_modify);
+        mButtonCancel_Modify = getActivity().findViewById(R.id.button_modify_cancel);
+        mImageButtonContact_modify = getActivity().findViewById(R.id.imageButton_modify_contact);
+        mEditTextPhoneNumber_modify = getActivity().findViewById(R.id.edittext_modify_phonenumber);
+        mEditTextDate_modify = getActivity().findViewById(R.id.edittext_modify_date);
+        mEditTextTime_modify = getActivity().findViewById(R.id.edittext_modify_time);
+        mSeekBarRedialInterval_modify = getActivity().findViewById(R.id.seekBar_modify_redial_interval);
+        mTextViewRedialInterval_modify = getActivity().findViewById(R.id.texttview_modify_redial_interval);
+        mSeekBarEachRoundDuration_modify = getActivity().findViewById(R.id.seekBar_modify_eachround_duration);
+        mTextViewEachRoundDuration_modify = getActivity().findViewById(R.id.textview_modify_eachround_duration);
+        mSwitchToNewTimePickerIfOn_modify = getActivity().findViewById(R.id.switch_useNewTimePicker_if_on_modify);
 
-        mImageButtonContact = (ImageButton) getActivity().findViewById(R.id.imageButton_addnewentry_contact);
-        mEditTextPhoneNumber = (EditText) getActivity().findViewById(R.id.edittext_addnewentry_phonenumber);
-        mSeekBarRedialInterval = (SeekBar) getActivity().findViewById(R.id.seekBar_addnewentry_redial_interval);
-        mTextViewRedialInterval = (TextView) getActivity().findViewById(R.id.texttview_addnewentry_redial_interval);
-        mSeekBarEachRoundDuration = (SeekBar) getActivity().findViewById(R.id.seekBar_addnewentry_eachround_duration);
-        mTextViewEachRoundDuration = (TextView) getActivity().findViewById(R.id.textview_addnewentry_eachround_duration);
-        mEditTextDate = (EditText) getActivity().findViewById(R.id.edittext_addnewentry_date);
-        mEditTextTime = (EditText) getActivity().findViewById(R.id.edittext_addnewentry_time);
-        mButtonAdd = (Button) getActivity().findViewById(R.id.button_addnewentry_add);
-        mButtonCancel = (Button) getActivity().findViewById(R.id.button_addnewentry_cancel);
-        mSwitchToNewTimePickerIfOn = (Switch) getActivity().findViewById(R.id.switch_useNewTimePicker_if_on);
+        mImageButtonContact = getActivity().findViewById(R.id.imageButton_addnewentry_contact);
+        mEditTextPhoneNumber = getActivity().findViewById(R.id.edittext_addnewentry_phonenumber);
+        mSeekBarRedialInterval = getActivity().findViewById(R.id.seekBar_addnewentry_redial_interval);
+        mTextViewRedialInterval = getActivity().findViewById(R.id.texttview_addnewentry_redial_interval);
+        mSeekBarEachRoundDuration = getActivity().findViewById(R.id.seekBar_addnewentry_eachround_duration);
+        mTextViewEachRoundDuration = getActivity().findViewById(R.id.textview_addnewentry_eachround_duration);
+        mEditTextDate = getActivity().findViewById(R.id.edittext_addnewentry_date);
+        mEditTextTime = getActivity().findViewById(R.id.edittext_addnewentry_time);
+        mButtonAdd = getActivity().findViewById(R.id.button_addnewentry_add);
+        mButtonCancel = getActivity().findViewById(R.id.button_addnewentry_cancel);
+        mSwitchToNewTimePickerIfOn = getActivity().findViewById(R.id.switch_useNewTimePicker_if_on);
 
         // Must be set before the first String.format below, which formats with PublicParam.loc.
         PublicParam.loc = Locale.getDefault();
@@ -315,13 +315,13 @@ public class Fragment_SecheduleList extends Fragment{
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     PublicParam.g_SP_SWITCH_USENEWTIMEPICKERIFON_MODIFY = true;
-                    TextView tv = (TextView) getActivity().findViewById(R.id.textview_modify_time);
+                    TextView tv = getActivity().findViewById(R.id.textview_modify_time);
                     tv.setText(getResources().getString(R.string.string_inputtime));
                 }
                 else
                 {
                     PublicParam.g_SP_SWITCH_USENEWTIMEPICKERIFON_MODIFY = false;
-                    TextView tv = (TextView) getActivity().findViewById(R.id.textview_modify_time);
+                    TextView tv = getActivity().findViewById(R.id.textview_modify_time);
                     tv.setText(getResources().getString(R.string.string_pleaseinputtime));
                 }
             }
@@ -537,13 +537,13 @@ public class Fragment_SecheduleList extends Fragment{
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     PublicParam.g_SP_SWITCH_USENEWTIMEPICKERIFON = true;
-                    TextView tv = (TextView) getActivity().findViewById(R.id.textview_addnewentry_time);
+                    TextView tv = getActivity().findViewById(R.id.textview_addnewentry_time);
                     tv.setText(getResources().getString(R.string.string_inputtime));
                 }
                 else
                 {
                     PublicParam.g_SP_SWITCH_USENEWTIMEPICKERIFON = false;
-                    TextView tv = (TextView) getActivity().findViewById(R.id.textview_addnewentry_time);
+                    TextView tv = getActivity().findViewById(R.id.textview_addnewentry_time);
                     tv.setText(getResources().getString(R.string.string_pleaseinputtime));
                 }
             }
@@ -746,7 +746,7 @@ public class Fragment_SecheduleList extends Fragment{
 
                 // The entry is identified by the date and time shown in the row, not by its
                 // position.
-                TextView tv = (TextView)v.findViewById(R.id.listview_entry_item_dialdatetime);
+                TextView tv = v.findViewById(R.id.listview_entry_item_dialdatetime);
                 String strTheSelectedDialDateTime = tv.getText().toString();
                 SQLiteDatabase db = PublicParam.g_DBScheduleDial.getWritableDatabase();
                 String strQuery = "select * from schedule where dialdatetime=?";

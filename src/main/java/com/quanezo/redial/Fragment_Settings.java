@@ -74,19 +74,19 @@ public class Fragment_Settings extends Fragment {
 	 */
 	public void Original_OnCreate() {
 		
-		mImageButtonInformation = (ImageButton)getActivity().findViewById(R.id.imageButton_setting_information);
-		mImageButtonShare = (ImageButton)getActivity().findViewById(R.id.imageButton_setting_share);
-		mImageButtonScore = (ImageButton)getActivity().findViewById(R.id.imageButton_setting_score);
-		mImageButtonEmailMe = (ImageButton)getActivity().findViewById(R.id.imageButton_setting_email);
-		mImageButtonSetting = (ImageButton)getActivity().findViewById(R.id.imageButton_setting_setting);
+		mImageButtonInformation = getActivity().findViewById(R.id.imageButton_setting_information);
+		mImageButtonShare = getActivity().findViewById(R.id.imageButton_setting_share);
+		mImageButtonScore = getActivity().findViewById(R.id.imageButton_setting_score);
+		mImageButtonEmailMe = getActivity().findViewById(R.id.imageButton_setting_email);
+		mImageButtonSetting = getActivity().findViewById(R.id.imageButton_setting_setting);
 		
-		mLinearLayoutSummary = (LinearLayout)getActivity().findViewById(R.id.linearlayout_setting_summary);
-		mLinearLayoutSetting = (LinearLayout)getActivity().findViewById(R.id.linearlayout_setting_setting);
+		mLinearLayoutSummary = getActivity().findViewById(R.id.linearlayout_setting_summary);
+		mLinearLayoutSetting = getActivity().findViewById(R.id.linearlayout_setting_setting);
 		
-		mButtonSettingOK = (Button)getActivity().findViewById(R.id.button_setting_ok);
-		mButtonSettingCancel = (Button)getActivity().findViewById(R.id.button_setting_cancel);
+		mButtonSettingOK = getActivity().findViewById(R.id.button_setting_ok);
+		mButtonSettingCancel = getActivity().findViewById(R.id.button_setting_cancel);
 		
-		mChkSpeakerOn = (CheckBox)getActivity().findViewById(R.id.chk_setspeakeron);
+		mChkSpeakerOn = getActivity().findViewById(R.id.chk_setspeakeron);
 		
 		// Opening the setting panel reloads the checkbox from the global, so ticks left unsaved by
 		// an earlier Cancel are dropped.

@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
 		ProcessIntentData();
 		
 		//add ad view
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder()
 	            .build();
 	    mAdView.loadAd(adRequest);
