@@ -266,10 +266,7 @@ public class DBScheduleDial extends SQLiteOpenHelper {
 
 
             for (int i = 0; i < rows_num; i++) {
-                String strCr;
-                strCr = cursor.getString(0);
-                sNote[i] = strCr;
-                String strDialDateTime = cursor.getString(1);
+                sNote[i] = cursor.getString(0);
                 cursor.moveToNext();
             }
         }

@@ -28,12 +28,12 @@ public class DialogShowEntry extends DialogFragment {
         int iSecond = iSecondsOfTimeInterval % 60;
         // Gives minutes:seconds without zero padding. For example, 125 becomes "2:5" and 600
         // becomes "10:0".
-        mTimeInterval = String.valueOf(iMinute).toString() + ":" + String.valueOf(iSecond).toString();
+        mTimeInterval = String.valueOf(iMinute) + ":" + String.valueOf(iSecond);
 
         int iSecondsOfEachRoundDuration = Integer.parseInt(strEachRoundDuration);
         iMinute = iSecondsOfEachRoundDuration / 60;
         iSecond = iSecondsOfEachRoundDuration % 60;
-        mEachRoundDuration = String.valueOf(iMinute).toString() + ":" + String.valueOf(iSecond).toString();
+        mEachRoundDuration = String.valueOf(iMinute) + ":" + String.valueOf(iSecond);
 
     }
     @Override

@@ -30,8 +30,6 @@ public class DialogTimeOldStyle extends DialogFragment {
     public void TriggerErrorMessage() {
         Message msgDBError = Message.obtain();
 
-        Bundle bundleGotPhoneNumber = new Bundle();
-
         msgDBError.what = PublicParam.DIALOG_ERROR_TIME_FORMAT;
 
         mTarget.mHandler.sendMessage(msgDBError);

@@ -945,8 +945,7 @@ public class Fragment_SecheduleList extends Fragment{
      */
     public String QueryAStringValueFromDB(String strTargetColumnName, String strColumnName, String strColumnValue)
     {
-        String strRequestCode = PublicParam.g_DBScheduleDial.QueryAStringValueFromDB(strTargetColumnName, strColumnName, strColumnValue);
-        return strRequestCode;
+        return PublicParam.g_DBScheduleDial.QueryAStringValueFromDB(strTargetColumnName, strColumnName, strColumnValue);
     }
 
     /**

@@ -202,7 +202,6 @@ public class Fragment_Settings extends Fragment {
 							}
 							String strRecommend = getString(R.string.recommandcontent) + "  " + "\n https://market.android.com/details?id=com.quanezo.redial";
 							targeted.putExtra(Intent.EXTRA_TEXT,strRecommend);
-							Intent temp = Intent.createChooser(targeted, getString(R.string.shareplease));
 							// Pinning the package makes each chooser entry open that one app
 							// directly.
 							targeted.setPackage(activityInfo.packageName);

@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * Keeps a reference to the activity, but handleMessage reads msg.what and acts on nothing.
+	 * Keeps a reference to the activity, but handleMessage acts on no message.
 	 */
 	static class MsgHandler extends Handler {
 		
@@ -268,8 +268,6 @@ public class MainActivity extends AppCompatActivity {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			//which message
-			int what = msg.what;
 		}
 	}
 }

@@ -9,8 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 
-import java.util.ArrayList;
-
 /**
  * Reads the picked contact's number off the UI thread and sends it to the fragment's mHandler as
  * GOT_PHONE_NUMBER under the key "Key_CONTENT". Serves the dial screen and the schedule list
@@ -63,8 +61,6 @@ public class Thread_ContactQuery implements Runnable {
 							null,
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 							new String[] { contactId }, null);
-			int phoneCount = phones.getCount();
-			ArrayList<String> allPhoneNum = new ArrayList<String>(phoneCount);
 			//move what CURSOR has just selected.
 			if (phones.moveToFirst()) {
 				//這時候Cursor已經定位在剛剛找到的資料，所以可以讀取
@@ -80,7 +76,6 @@ public class Thread_ContactQuery implements Runnable {
 						phoneResult = phoneNumber;
 						break;
 					}
-					allPhoneNum.add(phoneNumber);
 				}
 			}
 			
@@ -94,8 +89,6 @@ public class Thread_ContactQuery implements Runnable {
 	@Override
 	public void run() {
 		
-		String[] projection = { ContactsContract.CommonDataKinds.Phone.NUMBER };
-
 		Cursor cursor = mActivity.getContentResolver().query(mContactUri, null, null, null, null);
 		// getContactPhone reads from the current row, so the cursor must first be placed on the
 		// picked contact.
@@ -107,8 +100,7 @@ public class Thread_ContactQuery implements Runnable {
 		
 		Message msgGotPhoneNumber = Message.obtain();
 		Bundle bundleGotPhoneNumber = new Bundle();
-		String strMsg = phoneNum;
-		bundleGotPhoneNumber.putString("Key_CONTENT", strMsg);
+		bundleGotPhoneNumber.putString("Key_CONTENT", phoneNum);
 		msgGotPhoneNumber.setData(bundleGotPhoneNumber);
 		msgGotPhoneNumber.what = PublicParam.GOT_PHONE_NUMBER;
 		// sendMessage hands the result to the handler's thread, where the fragment can update its
