@@ -6,8 +6,8 @@ package com.quanezo.redial;
  */
 public class CReDialTask {
     private String mstrNumber;
-    private int mlongRedialInterval;
-    private int mlongEachRoundTimeout;
+    private int miRedialInterval;
+    private int miEachRoundTimeout;
 
     private int miTriggerFromWhere;
     private boolean mbDuringMission = false;
@@ -31,8 +31,8 @@ public class CReDialTask {
     public void cancelMission() {
 
         mstrNumber = "";
-        mlongRedialInterval = 0;
-        mlongEachRoundTimeout = 0;
+        miRedialInterval = 0;
+        miEachRoundTimeout = 0;
 
         miTriggerFromWhere = PublicParam.NOTYETTRIGERRED;
         mbDuringMission = false;
@@ -47,15 +47,15 @@ public class CReDialTask {
         return mstrNumber;
     }
 
-    public void setRedialInterval(int lInterval) {
-        mlongRedialInterval = lInterval;
+    public void setRedialInterval(int iInterval) {
+        miRedialInterval = iInterval;
     }
     public int getRedialInterval() {
-        return mlongRedialInterval;
+        return miRedialInterval;
     }
 
-    public void setEachRoundTimeout(int lTimeout) {
-        mlongEachRoundTimeout = lTimeout;
+    public void setEachRoundTimeout(int iTimeout) {
+        miEachRoundTimeout = iTimeout;
     }
-    public int getEachRoundTimeout() { return mlongEachRoundTimeout; }
+    public int getEachRoundTimeout() { return miEachRoundTimeout; }
 }

@@ -142,8 +142,8 @@ public class DBAdapter extends CursorAdapter {
                 String strDialDateTime = tvDateTime.getText().toString();
 
 
-                ListView test = (ListView) ll2.getParent();
-                int iRow = test.getPositionForView(v);
+                ListView listView = (ListView) ll2.getParent();
+                int iRow = listView.getPositionForView(v);
 
                 m_frag.AnItemGotClicked(strDialDateTime, cb.isChecked());
                 m_frag.m_lv.setItemChecked(iRow, cb.isChecked());

@@ -236,10 +236,10 @@ public class DBScheduleDial extends SQLiteOpenHelper {
             } else {
                 // 4. Not Safe. Cannot modify ( another entry already has this datetime )
                 Message msgDBError = Message.obtain();
-                Bundle bundleGotPhoneNumber = new Bundle();
+                Bundle bundleDBError = new Bundle();
 
-                bundleGotPhoneNumber.putString("Key_CONTENT", null);
-                msgDBError.setData(bundleGotPhoneNumber);
+                bundleDBError.putString("Key_CONTENT", null);
+                msgDBError.setData(bundleDBError);
                 msgDBError.what = PublicParam.DB_ERROR_DATETIME_REDUNDANT;
                 mFragment.mHandler.sendMessage(msgDBError);
             }

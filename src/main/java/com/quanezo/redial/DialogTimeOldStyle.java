@@ -28,11 +28,11 @@ public class DialogTimeOldStyle extends DialogFragment {
      * Sends DIALOG_ERROR_TIME_FORMAT with no data attached to the target fragment's handler.
      */
     public void TriggerErrorMessage() {
-        Message msgDBError = Message.obtain();
+        Message msgTimeError = Message.obtain();
 
-        msgDBError.what = PublicParam.DIALOG_ERROR_TIME_FORMAT;
+        msgTimeError.what = PublicParam.DIALOG_ERROR_TIME_FORMAT;
 
-        mTarget.mHandler.sendMessage(msgDBError);
+        mTarget.mHandler.sendMessage(msgTimeError);
     }
     @Override
     @NonNull

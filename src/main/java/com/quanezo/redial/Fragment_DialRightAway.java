@@ -294,9 +294,9 @@ public class Fragment_DialRightAway extends Fragment {
         g_ReDialTask.setDuringMission();
         g_ReDialTask.setTriggerredBy(PublicParam.TRIGGEREDBYSCHEDULE);
 
-        MainActivity aa= (MainActivity)getActivity();
+        MainActivity mainActivity= (MainActivity)getActivity();
 
-        iProgressEachRoundDuration=Integer.parseInt(aa.mstrEachRoundDurationInSecond_FromIntent);
+        iProgressEachRoundDuration=Integer.parseInt(mainActivity.mstrEachRoundDurationInSecond_FromIntent);
         g_ReDialTask.setEachRoundTimeout(iProgressEachRoundDuration);
 
         int iMinute=iProgressEachRoundDuration/60;
@@ -306,7 +306,7 @@ public class Fragment_DialRightAway extends Fragment {
         mTextViewEachRoundDuration.setText(strTimeInterval);
         mSeekBarEachRoundDuration.setProgress((iProgressEachRoundDuration-PublicParam.SEEKBAR_EACHROUND_MIN)/10);
 
-        iProgressRedialInterval=Integer.parseInt(aa.mstrRedialIntervalInSecond_FromIntent);
+        iProgressRedialInterval=Integer.parseInt(mainActivity.mstrRedialIntervalInSecond_FromIntent);
         g_ReDialTask.setRedialInterval(iProgressRedialInterval);
 
         iMinute=iProgressRedialInterval/60;
@@ -315,7 +315,7 @@ public class Fragment_DialRightAway extends Fragment {
         mTextViewRedialInterval.setText(strTimeInterval);
         mSeekBarRedialInterval.setProgress((iProgressRedialInterval-PublicParam.SEEKBAR_TIMEINTERVAL_MIN)/10);
 
-        mEditTextPhoneNumber.setText(aa.mstrEditTextPhoneNumber_FromIntent);
+        mEditTextPhoneNumber.setText(mainActivity.mstrEditTextPhoneNumber_FromIntent);
 
         g_ReDialTask.setNumber(mEditTextPhoneNumber.getText().toString());
     }
@@ -525,7 +525,7 @@ public class Fragment_DialRightAway extends Fragment {
                     Thread_ContactQuery ThreadContactQuery= new Thread_ContactQuery(getActivity());
                     Thread thread = new Thread(ThreadContactQuery);
 
-                    ThreadContactQuery.SetIntetDate(data);
+                    ThreadContactQuery.SetIntentData(data);
                     ThreadContactQuery.SetFragment(this);
 
                     thread.start();
@@ -732,22 +732,22 @@ public class Fragment_DialRightAway extends Fragment {
 
 
     static class MsgHandler extends Handler {
-        Fragment_DialRightAway m_activity;
-        MsgHandler(Fragment_DialRightAway act) {m_activity=act;}
+        Fragment_DialRightAway m_fragment;
+        MsgHandler(Fragment_DialRightAway frag) {m_fragment=frag;}
 
         @Override
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
                 case PublicParam.INIT_FRAGMENTDIALRIGHTAWAY: {
-                    m_activity.Original_OnCreate();
+                    m_fragment.Original_OnCreate();
 
-                    m_activity.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ); //不要自动锁屏
+                    m_fragment.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ); //不要自动锁屏
                 break; }
                 case PublicParam.GOT_PHONE_NUMBER: {
 
                     String strGotPhoneNumber=msg.getData().getString("Key_CONTENT");
-                    m_activity.mEditTextPhoneNumber.setText(strGotPhoneNumber);
+                    m_fragment.mEditTextPhoneNumber.setText(strGotPhoneNumber);
 
                     break;
                 }

@@ -930,7 +930,7 @@ public class Fragment_SecheduleList extends Fragment{
                     // database query. Because we use Simultaneously, the intent must be
                     // passed & kept before thread.start() because the intent data would be
                     // new data after another contact was selected.
-                    ThreadContactQuery.SetIntetDate(data);
+                    ThreadContactQuery.SetIntentData(data);
                     ThreadContactQuery.SetFragment(this);
                     thread.start();
                 }
@@ -1133,11 +1133,11 @@ public class Fragment_SecheduleList extends Fragment{
      */
     static class MsgHandler extends Handler {
 
-        Fragment_SecheduleList m_activity;
+        Fragment_SecheduleList m_fragment;
 
-        MsgHandler(Fragment_SecheduleList act)
+        MsgHandler(Fragment_SecheduleList frag)
         {
-            m_activity = act;
+            m_fragment = frag;
         }
 
 
@@ -1152,18 +1152,18 @@ public class Fragment_SecheduleList extends Fragment{
                     String strGotPhoneNumber = msg.getData().getString("Key_CONTENT");
                     // The picked number fills both forms, since either of them may have started
                     // the pick.
-                    m_activity.mEditTextPhoneNumber.setText(strGotPhoneNumber);
-                    m_activity.mEditTextPhoneNumber_modify.setText(strGotPhoneNumber);
+                    m_fragment.mEditTextPhoneNumber.setText(strGotPhoneNumber);
+                    m_fragment.mEditTextPhoneNumber_modify.setText(strGotPhoneNumber);
                     break;
                 // These two codes only show warnings and change no data.
                 case PublicParam.DB_ERROR_DATETIME_REDUNDANT:
-                    String strWarnning = m_activity.getResources().getString(R.string.string_warnning_redundantdatetime);
-                    Toast toast_tips = Toast.makeText(m_activity.getContext(), strWarnning, Toast.LENGTH_SHORT);
+                    String strWarnning = m_fragment.getResources().getString(R.string.string_warnning_redundantdatetime);
+                    Toast toast_tips = Toast.makeText(m_fragment.getContext(), strWarnning, Toast.LENGTH_SHORT);
                     toast_tips.show();
                     break;
                 case PublicParam.DIALOG_ERROR_TIME_FORMAT:
-                    String strWarnningTime = m_activity.getActivity().getString(R.string.string_pleaseinputtime_error);
-                    Toast toast_tipsTime = Toast.makeText(m_activity.getActivity(), strWarnningTime, Toast.LENGTH_SHORT);
+                    String strWarnningTime = m_fragment.getActivity().getString(R.string.string_pleaseinputtime_error);
+                    Toast toast_tipsTime = Toast.makeText(m_fragment.getActivity(), strWarnningTime, Toast.LENGTH_SHORT);
                     toast_tipsTime.show();
                     break;
                 default:

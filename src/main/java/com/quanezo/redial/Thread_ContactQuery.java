@@ -12,7 +12,7 @@ import android.provider.ContactsContract;
 /**
  * Reads the picked contact's number off the UI thread and sends it to the fragment's mHandler as
  * GOT_PHONE_NUMBER under the key "Key_CONTENT". Serves the dial screen and the schedule list
- * alike. SetIntetDate and SetFragment must both be called before run.
+ * alike. SetIntentData and SetFragment must both be called before run.
  */
 public class Thread_ContactQuery implements Runnable {
 	
@@ -35,7 +35,7 @@ public class Thread_ContactQuery implements Runnable {
 		mHandler = fg.mHandler;
 	}
 	
-	public void SetIntetDate(Intent data) {
+	public void SetIntentData(Intent data) {
 		this.mIntentData = data;
 		mContactUri = data.getData();
 	}
